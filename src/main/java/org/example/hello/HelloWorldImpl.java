@@ -66,7 +66,7 @@ public class HelloWorldImpl implements Pojo {
         if(_fields != null) {
         }
         // The flags are read only here, so methods registered later are not intercepted.
-        java.util.Set _methods = _instanceManager.getRegistredMethods();
+        Set _methods = _instanceManager.getRegistredMethods();
         if(_methods != null) {
             if(_methods.contains("stop")) {
                 this._stop_Cb = true;
