@@ -62,9 +62,6 @@ public class HelloWorldImpl implements Pojo {
         // The flags stay false, so every call bypasses interception.
         if(_instanceManager == null) return;
         this._instanceManager = _instanceManager;
-        java.util.Set _fields = _instanceManager.getRegistredFields();
-        if(_fields != null) {
-        }
         // The flags are read only here, so methods registered later are not intercepted.
         Set _methods = _instanceManager.getRegistredMethods();
         if(_methods != null) {
